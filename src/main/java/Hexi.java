@@ -364,6 +364,7 @@ public class Hexi extends Applet implements Runnable {
 							animatorThread = new Thread(this);
 							animatorThread.start();
 						}
+						return true;
 					}
 					else if (i != selected) {
 						byte j = HexiUtility.pt_to_edge[selected][i];
