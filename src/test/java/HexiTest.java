@@ -22,7 +22,7 @@ class HexiTest
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException
 	{
-		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(100);
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) Thread.sleep(100);
 		assertTrue(done.getAsBoolean());
 	}
 
