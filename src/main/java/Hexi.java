@@ -169,8 +169,11 @@ public class Hexi extends Applet implements Runnable {
 		for (int i=0; i<15;i++) drawLine(offGraphics,i);
 		for (int i=0; i<6;i++) offGraphics.drawImage(Ball_Image,node[i][0]-diameter/2,node[i][1]-diameter/2,diameter,diameter,this);
 
-		if (this.getGraphics() != null)
-		this.getGraphics().drawImage(offImage, 0, 0, this);
+		Graphics g = this.getGraphics();
+		if (g != null) {
+			g.drawImage(offImage, 0, 0, this);
+			g.dispose();
+		}
 	}
 
 
@@ -467,15 +470,20 @@ public class Hexi extends Applet implements Runnable {
 		}
 		else {
 			// PlayTime sums only the player's thinking time, counted from the BeginTime set when
-			// Hexi finished.
+			// Hexi finished; with more moves each time, the next edge counts on from this one.
 			endTime = System.currentTimeMillis();
 			PlayTime += (endTime - BeginTime);
 			debug(new StringBuffer("Time ").append(endTime-BeginTime).append("   Till now : ").append(PlayTime).toString());
+			BeginTime = endTime;
 		}
 
 		if (Allow_More) Player_Moved = true;
 		if(animatorThread != null){
+			Thread animator = animatorThread;
 			animatorThread = null;
+			// The selected ball is back in place once the animator ends; only then is it stretched.
+			try {animator.join();}
+			catch (InterruptedException e) {}
 		}
 		if(selected != -1) {
 			selected = -1;

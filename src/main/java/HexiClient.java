@@ -77,6 +77,7 @@ public class HexiClient extends Thread
 
 		    } catch (IOException e) {
 			    System.err.println("Transfer to the connection");
+			    try {HexiSocket.close();} catch (IOException x) {}
 	        }
 		}
 	}

@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -114,18 +115,19 @@ public class LoadDataThread extends Thread
 		int rlen, ex;
 		byte[] da = new byte[b];
 
-		// read may return fewer bytes than asked, so chunks are appended at offset i. ex is the
-		// overshoot past d's end: with 4096 wanted, i = 4000 and rlen = 200, ex is 104 and 96
-		// bytes are copied.
-		while ((rlen = c.read(da)) != -1) {
+		// read may return fewer bytes than asked, so chunks are appended at offset i. Only the
+		// b - i bytes still missing are asked for, so the next array's bytes stay in the stream.
+		// A stream that ends before d is full throws, so that the set is rebuilt.
+		while ((rlen = c.read(da, 0, b - i)) != -1) {
 			System.out.println("Data read: "+rlen+"  Till now: "+i);
 			ex = rlen + i - b;
 			if (ex>0) rlen -= ex;
 			for (k=0;k<rlen;k++) {
 				d[k+i] = da[k];
 			}
-			if (ex>=0) break;
+			if (ex>=0) return;
 			i += rlen;
 		}
+		throw new EOFException("Data ends after "+i+" of "+b+" bytes");
 	}
 }  // End of Class LoadDataThread

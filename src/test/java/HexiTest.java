@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Event;
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.net.ServerSocket;
@@ -114,6 +115,18 @@ class HexiTest
 		assertArrayEquals(winner, hexi.winner);
 		assertArrayEquals(key1, hexi.hashkey1);
 		assertArrayEquals(key2, hexi.hashkey2);
+
+		// Arrays stored back to back stay whole when the stream gives them in short reads.
+		byte[] data = new byte[300];
+		for (int i = 0; i < data.length; i++) data[i] = (byte) i;
+		DataInputStream trickle = new DataInputStream(new ByteArrayInputStream(data) {
+			public int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 70)); }
+		});
+		byte[] first = new byte[150], second = new byte[150];
+		LoadDataThread loader = new LoadDataThread(hexi);
+		loader.Read_To_Array(trickle, first);
+		loader.Read_To_Array(trickle, second);
+		assertArrayEquals(java.util.Arrays.copyOfRange(data, 150, 300), second);
 	}
 
 	@Test
@@ -288,6 +301,16 @@ class HexiTest
 		hexi.mouseUp(null, 400 - 45, 300 - 25);
 		assertTrue(count(hexi.HEXI) >= 1);
 		assertFalse(hexi.Player_Moved);
+
+		// The play time counts from Hexi's answer once, however many edges the player then takes.
+		long answered = hexi.BeginTime;
+		Thread.sleep(1000);
+		for (int k = 0; k < 2; k++) {
+			byte e = 0;
+			while (hexi.position[e] != 0 || HexiUtility.is_triangle(hexi.position, e, hexi.PLAYER) != -1) e++;
+			clickEdge(e);
+		}
+		assertTrue(hexi.PlayTime <= System.currentTimeMillis() - answered, "PlayTime " + hexi.PlayTime);
 	}
 
 	@Test
