@@ -7,14 +7,14 @@ public class HexiUtility
     /**
      * Edge k joins ptc1[k] < ptc2[k], so edge 5 joins points 1 and 2.
      */
-    static final byte ptc1[] = { (byte) 0, (byte) 0, (byte) 0, (byte) 0,
-                                 (byte) 0, (byte) 1, (byte) 1, (byte) 1,
-                                 (byte) 1, (byte) 2, (byte) 2, (byte) 2,
-                                 (byte) 3, (byte) 3, (byte) 4 };
-    static final byte ptc2[] = { (byte) 1, (byte) 2, (byte) 3, (byte) 4,
-                                 (byte) 5, (byte) 2, (byte) 3, (byte) 4,
-                                 (byte) 5, (byte) 3, (byte) 4, (byte) 5,
-                                 (byte) 4, (byte) 5, (byte) 5 };
+    static final byte ptc1[] = { 0, 0, 0, 0,
+                                 0, 1, 1, 1,
+                                 1, 2, 2, 2,
+                                 3, 3, 4 };
+    static final byte ptc2[] = { 1, 2, 3, 4,
+                                 5, 2, 3, 4,
+                                 5, 3, 4, 5,
+                                 4, 5, 5 };
     /**
      * The inverse lookup: pt_to_edge[a][b] == pt_to_edge[b][a], e.g. [2][4] is 10. The diagonal is
      * never read because callers skip a == b.
@@ -44,7 +44,7 @@ public class HexiUtility
     {
         byte result;
 
-        if (w==(byte) 0)
+        if (w==0)
             result = hexi.winner[0][hash(pack(normalize(b)), (byte) 0)];
 		else
 			result = hexi.winner[w][hash(pack(normalize(b)), w)];
@@ -52,13 +52,13 @@ public class HexiUtility
         // Entries hold the winner minus 1, and 127 marks an empty slot. So 0 gives player 1, 127
         // gives 0 for unknown, and anything else gives 2.
         switch (result) {
-        case (byte) 0:
-            return (byte) 1;
-        case (byte) 127:
+        case 0:
+            return 1;
+        case 127:
             System.out.println("********************** 0 **************************");
-            return (byte) 0;
+            return 0;
         default:
-            return (byte) 2;
+            return 2;
         }
     }
 
@@ -72,10 +72,10 @@ public class HexiUtility
         byte[] result = new byte[15];
         byte[][][] fixpoints = paar(weigh(p));
 
-        for (byte i = (byte) 0; i < (byte) 15; i++)
-            best_now[i] = (byte) 2;
+        for (byte i = 0; i < 15; i++)
+            best_now[i] = 2;
         perm_paar(p, (byte) 0, (byte) 0, fixpoints);
-        for (byte i = (byte) 0; i < (byte) 15; i++)
+        for (byte i = 0; i < 15; i++)
             result[i] = best_now[i];
         return result;
     }
@@ -86,12 +86,12 @@ public class HexiUtility
 		// A point scores 1 plus its edge digits, with a 2 counting 8, so one edge of each colour
 		// gives 10. A point has at most 5 edges, so the score fixes both colour counts.
 		byte[] result = new byte[6];
-		for (byte i = (byte) 0; i < (byte) 6; i++) {
-			for (byte j = (byte) 0; j <(byte) 6; j++) {
+		for (byte i = 0; i < 6; i++) {
+			for (byte j = 0; j <6; j++) {
 				if (j != i) {
 					byte tmp = p[pt_to_edge[i][j]];
-					if (tmp == (byte) 2)
-						result[i] += (byte) 8;
+					if (tmp == 2)
+						result[i] += 8;
 					else
 						result[i] += tmp;
 				}
@@ -105,14 +105,14 @@ public class HexiUtility
 	public byte[] sort(byte[] q)
 	{
 		byte[] result = new byte[6];
-		for (byte i = (byte) 0; i <(byte) 6; i++) {
+		for (byte i = 0; i <6; i++) {
 			result[i] = q[i];
 		}
 		int sorted_flag = 1;
 
 		while (sorted_flag != 0) {
 			sorted_flag = 0;
-			for (byte i = (byte) 0; i <(byte) 5; i++) {
+			for (byte i = 0; i <5; i++) {
 				if(result[i] > result[i+1]) {
 					byte temp = result[i];
 					result[i] = result[i+1];
@@ -137,18 +137,18 @@ public class HexiUtility
         // consecutive from that weight's first sorted index. Weights {5,2,5,9,2,2} give
         // {(0,3),(2,4)}, {(1,0),(4,1),(5,2)} and {(3,5)}.
         byte[] q = sort(p);
-        byte z = (byte) 0;
-        for (byte i = (byte) 0; i < (byte) 6; i++) {
-            if (marked[i] == (byte) 0) {
+        byte z = 0;
+        for (byte i = 0; i < 6; i++) {
+            if (marked[i] == 0) {
                 byte j = 0;
                 while (p[i] != q[j])
                     j++;
-                byte x = (byte) 0;
-                for (byte y = i; y < (byte) 6; y++) {
+                byte x = 0;
+                for (byte y = i; y < 6; y++) {
                     if (p[i] == p[y]) {
                         m[z][x][0] = y;
                         m[z][x][1] = (byte) (j+x);
-                        marked[y] = (byte) 1;
+                        marked[y] = 1;
                         x++;
                     }
                 }
@@ -158,9 +158,9 @@ public class HexiUtility
         }
         // Exact lengths tell perm_paar where each group ends.
         byte[][][] p_paar = new byte[z][][];
-        for (byte i = (byte) 0; i < z; i++) {
+        for (byte i = 0; i < z; i++) {
             p_paar[i] = new byte[n[i]][2];
-            for (byte j = (byte) 0; j < n[i]; j++)
+            for (byte j = 0; j < n[i]; j++)
                 p_paar[i][j] = m[i][j];
         }
         return p_paar;
@@ -184,7 +184,7 @@ public class HexiUtility
 				else if (pair != fp.length-1)
 					perm_paar(p, (byte) (pair+1), (byte) 0, fp);
 				else {
-					for (byte k = (byte) 0; k < (byte) 15; k++) {
+					for (byte k = 0; k < 15; k++) {
 						// The edge between the relabelled endpoints takes the old edge's digit.
 						new_posi[pt_to_edge[perm[ptc1[k]]][perm[ptc2[k]]]] = p[k];
 					}
@@ -215,32 +215,32 @@ public class HexiUtility
         // that colouring b_point closes a one-colour triangle. Returns -1 if there is none.
         a = ptc1[b_point];
         b = ptc2[b_point];
-        for (byte i = (byte) 0; i < (byte) 6; i++) {
+        for (byte i = 0; i < 6; i++) {
             if (i != a && i != b) {
                 if (p[pt_to_edge[i][a]] == b_turn &&
                     p[pt_to_edge[i][b]] == b_turn)
                     return i;
             }
         }
-        return (byte) -1;
+        return -1;
     } // is_triangle
 
 	// find max one of an array and randomly choose one
 	// for the max value in case of more than one max number
     public byte max_random(int[] p) // p is with length of 15
     {
-        byte count = (byte) 0;
+        byte count = 0;
         byte[] number = new byte[15];
 
         // max comes from p, so count is at least 1, and Math.random() is below 1.0, so the index
         // stays below count.
         int max = p[0];
-        for (byte i = (byte) 1; i < (byte) 15; i++)
+        for (byte i = 1; i < 15; i++)
             if (p[i] > max)
                 max = p[i];
 
 		// pickup the entries of the max value in p
-        for (byte i = (byte) 0; i < (byte) 15; i++)
+        for (byte i = 0; i < 15; i++)
 		// if the temp value equals to max then pick up the array element (its index)
             if (p[i] == max)
                 number[count++] = i;
@@ -286,7 +286,7 @@ public class HexiUtility
         int l = pack_p[1]+128;
         int m = pack_p[2]+128;
 
-		if (w==(byte)0) {
+		if (w==0) {
 			shiftlength = 4;
 			searchdepth = 4096;
 		} else {
@@ -302,15 +302,15 @@ public class HexiUtility
 			boolean occupied;
 			byte key1, key2, key3;
 
-			if (w==(byte)0) {
+			if (w==0) {
 	            occupied = (hexi.winner[0][entry] != 127);
      	        key1 = hexi.hashkey1[0][entry];
 	            key2 = hexi.hashkey1[1][entry];
 	            key3 = hexi.hashkey1[2][entry];
 			} else {
 	            // Tables 1 and 2 share hashkey2, so a slot is used if either one holds a result.
-	            occupied = (hexi.winner[1][entry] != (byte) 127) ||
-						      (hexi.winner[2][entry] != (byte) 127);
+	            occupied = (hexi.winner[1][entry] != 127) ||
+						      (hexi.winner[2][entry] != 127);
 
      	        key1 = hexi.hashkey2[0][entry];
 	            key2 = hexi.hashkey2[1][entry];
@@ -343,7 +343,7 @@ public class HexiUtility
         boolean can_win_me = false, can_win_him = false;
 
 		// generate possible next move
-        for (byte i = (byte) 0; i < (byte) 15; i++)
+        for (byte i = 0; i < 15; i++)
             new_p[i] = p[i];
 
 		// place the move on the given point
@@ -353,19 +353,19 @@ public class HexiUtility
 
         int t = hash(pack_new_p, turn);
 			// lookup if there's winner, if so just return it
-        if ((byte) (hexi.winner[turn][t] ^ 127) != (byte) 0)
+        if (hexi.winner[turn][t] != 127)
             return (byte) (hexi.winner[turn][t] + 1);
 	    byte winner;
 
 		// expand game tree
-        for (byte j = (byte) 0; j < (byte) 15; j++) {
-            if (new_p[j] == (byte) 0) {
-				if (is_triangle(new_p, j, turn) == (byte) -1) {
+        for (byte j = 0; j < 15; j++) {
+            if (new_p[j] == 0) {
+				if (is_triangle(new_p, j, turn) == -1) {
 					byte result = Tree_Expand1(new_p, turn, other, j);
 					if (result == turn)
 						can_win_me = true;
 				}
-				if (is_triangle(new_p, j, other) == (byte) -1) {
+				if (is_triangle(new_p, j, other) == -1) {
 					byte result = Tree_Expand1(new_p, other, turn, j);
 					if (result == other)
 						can_win_him = true;
@@ -399,7 +399,7 @@ public class HexiUtility
         byte[] new_p = new byte[15];
 
 		// generate possible next move
-        for (byte i = (byte) 0; i < (byte) 15; i++)
+        for (byte i = 0; i < 15; i++)
             new_p[i] = p[i];
 
 		// place the move on the given point
@@ -417,9 +417,9 @@ public class HexiUtility
 		byte winner = turn;
 
 		// expand game tree
-        for (byte j = (byte) 0; j < (byte) 15; j++) {
-            if (new_p[j] == (byte) 0) {
-				if (is_triangle(new_p, j, other) == (byte) -1) {
+        for (byte j = 0; j < 15; j++) {
+            if (new_p[j] == 0) {
+				if (is_triangle(new_p, j, other) == -1) {
 					byte result = Tree_Expand2(new_p, other, turn, j);
 					if (result == other)
 						winner = other;
@@ -443,12 +443,12 @@ public class HexiUtility
         byte[] new_p = new byte[15];
         int winning_moves = 0, losing_moves = 0;
 
-        for (byte i = (byte) 0; i < (byte) 15; i++)
+        for (byte i = 0; i < 15; i++)
             new_p[i] = p[i];
 
 		byte me_or_I;
-        for (byte i = (byte) 0; i < (byte) 15; i++) {
-            if (new_p[i] == (byte) 0) {
+        for (byte i = 0; i < 15; i++) {
+            if (new_p[i] == 0) {
 				if (is_triangle(new_p, i, I)!= -1) {
 					winning_moves++;
 				}
@@ -458,12 +458,12 @@ public class HexiUtility
 					if (hexi.Allow_More)
 						me_or_I = I;
 					else
-						me_or_I = (byte) 0;
+						me_or_I = 0;
 	                if (whowins(new_p, me_or_I) == me)
 		                winning_moves++;
 			        else
 				        losing_moves++;
-					new_p[i] = (byte) 0;
+					new_p[i] = 0;
  	           }
             }
         }
