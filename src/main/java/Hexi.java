@@ -179,15 +179,14 @@ public class Hexi extends Applet implements Runnable {
 
 	public void shaking () {
 		byte i,j;
-		byte[] p_w = new byte[6];
-		p_w = Utility.weigh(position);
-		// Pick two distinct nodes with different weights. At least two weights in p_w must differ,
+		byte[] weights = Utility.weigh(position);
+		// Pick two distinct nodes with different weights. At least two weights must differ,
 		// or this loop does not end.
 		do {
 			i = (byte) (Math.random()*6);
 			j = (byte) (Math.random()*6);
 		}
-		while ((i==j)||(p_w[i]==p_w[j]));
+		while ((i==j)||(weights[i]==weights[j]));
 
 		int p1_node_x = node[i][0];
 		int p1_node_y = node[i][1];
@@ -218,7 +217,7 @@ public class Hexi extends Applet implements Runnable {
 
 			// The frame delay is 10*|10-k| ms minus time already spent: k=1 gives 90 ms, k=10
 			// gives 0, k=19 gives 90, so the swap eases in and out.
-			try {Thread.sleep(Math.max(0, time+(10*(int)(Math.abs(10-k))) - System.currentTimeMillis()));}
+			try {Thread.sleep(Math.max(0, time+(10*Math.abs(10-k)) - System.currentTimeMillis()));}
 			catch (InterruptedException e) { break;}
 			k++;
 		}
@@ -276,7 +275,7 @@ public class Hexi extends Applet implements Runnable {
 					controlbox.Button_PHint.enable();
 				}
 				// step+2 is the number of the next move; with step -1 it reads 1.
-				controlbox.status_label.setText(new StringBuffer(String.valueOf(step+2)).append(" : your turn please!").toString());
+				controlbox.status_label.setText((step+2)+" : your turn please!");
 				paint_hexi();
 			}
 			without_help = false;
@@ -473,7 +472,7 @@ public class Hexi extends Applet implements Runnable {
 			// Hexi finished; with more moves each time, the next edge counts on from this one.
 			endTime = System.currentTimeMillis();
 			PlayTime += (endTime - BeginTime);
-			debug(new StringBuffer("Time ").append(endTime-BeginTime).append("   Till now : ").append(PlayTime).toString());
+			debug("Time "+(endTime-BeginTime)+"   Till now : "+PlayTime);
 			BeginTime = endTime;
 		}
 
@@ -495,7 +494,7 @@ public class Hexi extends Applet implements Runnable {
 		byte k;
 		// is_triangle gives the node that closes a triangle of the mover's edges with this one, or
 		// -1; closing one loses.
-		if((k = HexiUtility.is_triangle(position, (byte)move,PLAYER)) != -1) {
+		if((k = HexiUtility.is_triangle(position, move,PLAYER)) != -1) {
 			Player_Moved = false;
 			triangle_node1 = HexiUtility.ptc1[move];
 			triangle_node2 = HexiUtility.ptc2[move];
@@ -532,14 +531,14 @@ public class Hexi extends Applet implements Runnable {
 			// Look for any free edge the player can draw without closing a triangle; k reaches 15
 			// only when none is left.
 			for (k = 0;k<15; k++)
-				if ((position[k] == 0 ) && HexiUtility.is_triangle(position,(byte)k,PLAYER) == -1) break;
+				if ((position[k] == 0 ) && HexiUtility.is_triangle(position,k,PLAYER) == -1) break;
 			if (k==15) {
 				controlbox.status_label.setText(" Sorry, you must give up!");
 				// Learning runs only for unaided games where Hexi moved first at level 2.
 				if (without_help && HEXI == 1 && LEVEL ==2 ) learn(true);
 			}
 			else {
-				controlbox.status_label.setText(new StringBuffer(String.valueOf(step+2)).append(" : your turn please!").toString());
+				controlbox.status_label.setText((step+2)+" : your turn please!");
 				if (Allow_Shaking) {
 					// A random digit 0..9: 0-6 gives one shake (70%), 7-8 two (20%), 9 three
 					// (10%).
@@ -565,7 +564,7 @@ public class Hexi extends Applet implements Runnable {
 			controlbox.status_label.setText(" You win! Play again ?");
 			// Hall of Fame only for unaided games with shaking on and the server reachable.
 			if (without_help && Allow_Shaking&& can_reply) {
-				debug(new StringBuffer("Time ").append(PlayTime).toString());
+				debug("Time "+PlayTime);
 				fame = new HallofFame(this, (java.awt.Frame)con,PlayTime);
 				fame.reshape(200,350,400,300);
 				fame.show();
@@ -618,7 +617,7 @@ public class Hexi extends Applet implements Runnable {
 		{
 			// Opening move: any of the 15 edges, chosen at random.
 			Computed_Move[Computed_Move_Nr++] =(byte)(Math.random()*15);
-			return (byte)Computed_Move_Nr;
+			return Computed_Move_Nr;
 		}
 
 		else if ((LEVEL != 2) && ((who != PLAYER) || (DemoRunning)))	{
@@ -630,7 +629,7 @@ public class Hexi extends Applet implements Runnable {
 
 			if (Possible_move_Nr != 0) {
 				Computed_Move [Computed_Move_Nr++] = Possible_move[(int)(Math.random()*Possible_move_Nr)];
-				return (byte)Computed_Move_Nr;
+				return Computed_Move_Nr;
 			}
 			else
 			{
@@ -651,7 +650,7 @@ public class Hexi extends Applet implements Runnable {
 			i = 0; j = 0;
 			do {
 				community[i] = 0;
-				if ((board[i] == 0) && (HexiUtility.is_triangle(board, (byte)i, who) == -1)){
+				if ((board[i] == 0) && (HexiUtility.is_triangle(board, i, who) == -1)){
 					board[i] = who;
 					if (Allow_More) net_score = winner[1][Utility.hash(board,who)];
 					else {
@@ -678,9 +677,9 @@ public class Hexi extends Applet implements Runnable {
 					board[j] = HEXI;
 					hash_index = Utility.hash(board,current_winner);
 					to_learn[to_learn_Nr++] = hash_index ;
-					debug(new  StringBuffer("Remember Step: ").append(step).append(" ").append(j).toString());
+					debug("Remember Step: "+step+" "+j);
 				}
-				return (byte)Computed_Move_Nr;
+				return Computed_Move_Nr;
 			}
 			else
 			{
@@ -784,11 +783,10 @@ public class Hexi extends Applet implements Runnable {
 	public void RunDemo()
 	{
 		byte j = -1;
-		int m1 = 1;						// first move
-		int m2 = 2;						// second move
-		int levelP = 2;
-		int levelH = 2;
-		Graphics g = getGraphics();
+		byte m1 = 1;						// first move
+		byte m2 = 2;						// second move
+		byte levelP = 2;
+		byte levelH = 2;
 		animatorThread = null;
 			paint_hexi();
 
@@ -797,23 +795,23 @@ public class Hexi extends Applet implements Runnable {
 		if (Math.random() > 0.4) levelP = 1;
 
 		controlbox.status_label.setText("Demo is running!");
-		while (compute_best_move((byte)m1,(byte)m2) != -1) {
-			position[j = Computed_Move[0]] = (byte)m1;
+		while (compute_best_move(m1,m2) != -1) {
+			position[j = Computed_Move[0]] = m1;
 			route[++step] = j;
 			StretchLine(j);
 			try {Thread.sleep(500);}
 			catch (InterruptedException e) {}
 
 			// LEVEL is switched before each side moves and is reset to 2 at the end.
-			LEVEL = (byte)levelP;
-			if (compute_best_move((byte)m2,(byte)m1) != -1) {
-				position[j = Computed_Move[0]] = (byte)m2;
+			LEVEL = levelP;
+			if (compute_best_move(m2,m1) != -1) {
+				position[j = Computed_Move[0]] = m2;
 				route[++step] = j;
 				StretchLine(j);
 				try {Thread.sleep(500);}
 				catch (InterruptedException e) {}
 
-				LEVEL = (byte)levelH;
+				LEVEL = levelH;
 			}
 			else{
 					j = -1;
@@ -822,11 +820,11 @@ public class Hexi extends Applet implements Runnable {
 		}
 		// j is not -1 only when the loop ended because m1 had no move.
 		if (j != -1) {
-			controlbox.status_label.setText(new StringBuffer(" ").append(step+2).append(m1 == PLAYER?" Red":" Green").append(" gives up.").toString());
+			controlbox.status_label.setText(" "+(step+2)+(m1 == PLAYER?" Red":" Green")+" gives up.");
 			state = WIN;
 		}
 		else{
-			controlbox.status_label.setText(new StringBuffer(" ").append(step+2).append(m1 == PLAYER?" Green":" Red").append(" gives up.").toString());
+			controlbox.status_label.setText(" "+(step+2)+(m1 == PLAYER?" Green":" Red")+" gives up.");
 			state = LOSS;
 		}
 		LEVEL = 2;
@@ -858,18 +856,18 @@ public class Hexi extends Applet implements Runnable {
 					Key_To_Transfer[i] = hash_index;
 					// Scores saturate: a win at 120 gives 126, not 134; a loss at -120 gives -128.
 					if (old_score < (126-LEARN_FACTOR))		new_score = (byte)(old_score + LEARN_FACTOR);
-					else new_score = (byte)126;
-					debug(new StringBuffer (" Increase winner data. ").append(hash_index).append(" to ").append(new_score).toString());
+					else new_score = 126;
+					debug(" Increase winner data. "+hash_index+" to "+new_score);
 				}
 				else {
 					// The sign of the key tells the receiver whether the game was won or lost.
 					Key_To_Transfer[i] = -hash_index;
 					if (old_score > (-128+LEARN_FACTOR)) new_score = (byte)(old_score - LEARN_FACTOR);
-					else new_score = (byte)-128;
-					debug(new StringBuffer(" decrease winner data in ").append(hash_index).append(" to ").append(new_score).toString());
+					else new_score = -128;
+					debug(" decrease winner data in "+hash_index+" to "+new_score);
 				}
 				winner[Allow_More?1:0][hash_index] = new_score;
-				debug((new StringBuffer ("Writing to ")).append(hash_index).toString());
+				debug("Writing to "+hash_index);
 			}
 			// Only one transfer thread runs at a time.
 			if ((Hexi_Client != null) && (Hexi_Client.isAlive())) return;
@@ -927,7 +925,7 @@ public class Hexi extends Applet implements Runnable {
 				winner[1][i] = winner[2][i] = 127;
 			time1 = System.currentTimeMillis();
 			Utility.Tree_Expand1(init, (byte)1, (byte)2,(byte)0);
-			System.out.println((new StringBuffer ("Time to generate database for Ramsey-6 is : ")).append(System.currentTimeMillis()-time1).toString());
+			System.out.println("Time to generate database for Ramsey-6 is : "+(System.currentTimeMillis()-time1));
 		}
 		else
 		{	
@@ -935,7 +933,7 @@ public class Hexi extends Applet implements Runnable {
 				winner[0][i] = 127;
 			time1 = System.currentTimeMillis();
 			Utility.Tree_Expand2(init, (byte)1, (byte)2,(byte)0);
-			System.out.println((new StringBuffer ("Time to generate database for HEXI is : ")).append(System.currentTimeMillis()-time1).toString());
+			System.out.println("Time to generate database for HEXI is : "+(System.currentTimeMillis()-time1));
 		}
 		can_reply = false;
 	}
