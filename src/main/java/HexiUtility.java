@@ -207,14 +207,14 @@ public class HexiUtility
 
 	// find out the triangle
 	// using the ptc arrays
-    public static byte is_triangle(byte[] p, byte b_point, byte b_turn)
+    public static byte is_triangle(byte[] p, byte edge, byte b_turn)
     {
         byte a, b;
 
-        // Returns the first point whose edges to both ends of b_point have colour b_turn, meaning
-        // that colouring b_point closes a one-colour triangle. Returns -1 if there is none.
-        a = ptc1[b_point];
-        b = ptc2[b_point];
+        // Returns the first point whose edges to both ends of the edge have colour b_turn,
+        // meaning that colouring the edge closes a one-colour triangle, or -1 if there is none.
+        a = ptc1[edge];
+        b = ptc2[edge];
         for (byte i = 0; i < 6; i++) {
             if (i != a && i != b) {
                 if (p[pt_to_edge[i][a]] == b_turn &&
@@ -335,7 +335,7 @@ public class HexiUtility
     // position to see who wins;
     //  returns the winning player
     //  turn is the player to move, other is the opponent
-    public byte Tree_Expand1(byte[] p, byte turn, byte other, byte b_point)
+    public byte Tree_Expand1(byte[] p, byte turn, byte other, byte edge)
     {
         // Either player may take any free edge next. Turn wins unless other has a winning move and
         // turn has none, and results are cached in table turn.
@@ -347,7 +347,7 @@ public class HexiUtility
             new_p[i] = p[i];
 
 		// place the move on the given point
-        new_p[b_point] = turn;
+        new_p[edge] = turn;
 
 		byte[] pack_new_p = pack(normalize(new_p));
 
@@ -392,7 +392,7 @@ public class HexiUtility
     // position to see who wins;
     //  returns the winning player
     //  turn is the player to move, other is the opponent
-    public byte Tree_Expand2(byte[] p, byte turn, byte other, byte b_point)
+    public byte Tree_Expand2(byte[] p, byte turn, byte other, byte edge)
     {
         // Strict turns: turn wins unless some reply by other leads to a win for other. Results are
         // cached in table 0.
@@ -403,7 +403,7 @@ public class HexiUtility
             new_p[i] = p[i];
 
 		// place the move on the given point
-        new_p[b_point] = turn;
+        new_p[edge] = turn;
 
 		new_p = normalize(new_p);
 
@@ -436,7 +436,7 @@ public class HexiUtility
     } // Tree_Expand
 
 //  calculate the current position heuristics
-    public int Heuristic(byte[] p, byte me, byte I)
+    public int Heuristic(byte[] p, byte me, byte other)
     {
         // Returns a truncated percentage in -100..100, so 3 good edges and 1 bad give 50. p needs
         // at least one empty edge, or the divisor is zero.
@@ -446,20 +446,20 @@ public class HexiUtility
         for (byte i = 0; i < 15; i++)
             new_p[i] = p[i];
 
-		byte me_or_I;
+		byte current_winner;
         for (byte i = 0; i < 15; i++) {
             if (new_p[i] == 0) {
-				if (is_triangle(new_p, i, I)!= -1) {
+				if (is_triangle(new_p, i, other)!= -1) {
 					winning_moves++;
 				}
 				else {
-					new_p[i] = I;
+					new_p[i] = other;
 					// An unknown lookup counts as losing unless me is 0.
 					if (hexi.Allow_More)
-						me_or_I = I;
+						current_winner = other;
 					else
-						me_or_I = 0;
-	                if (whowins(new_p, me_or_I) == me)
+						current_winner = 0;
+	                if (whowins(new_p, current_winner) == me)
 		                winning_moves++;
 			        else
 				        losing_moves++;
