@@ -107,27 +107,27 @@ public class LoadDataThread extends Thread
 		System.out.println("Reading database from server is over!");
 	}
 
-	// c = hexi.Winner_InputStream1, d = hexi.winner[1];  etc.
-	void Read_To_Array(DataInputStream c, byte[] d) throws IOException
+	// in = Winner_InputStream1, array = hexi.winner[1];  etc.
+	void Read_To_Array(DataInputStream in, byte[] array) throws IOException
 	{
 		int k, i = 0;
-		int b = d.length;
-		int rlen, ex;
-		byte[] da = new byte[b];
+		int length = array.length;
+		int rlen, excess;
+		byte[] buffer = new byte[length];
 
 		// read may return fewer bytes than asked, so chunks are appended at offset i. Only the
-		// b - i bytes still missing are asked for, so the next array's bytes stay in the stream.
-		// A stream that ends before d is full throws, so that the set is rebuilt.
-		while ((rlen = c.read(da, 0, b - i)) != -1) {
+		// length - i bytes still missing are asked for, so the next array's bytes stay in the
+		// stream. A stream that ends before the array is full throws, so that the set is rebuilt.
+		while ((rlen = in.read(buffer, 0, length - i)) != -1) {
 			System.out.println("Data read: "+rlen+"  Till now: "+i);
-			ex = rlen + i - b;
-			if (ex>0) rlen -= ex;
+			excess = rlen + i - length;
+			if (excess>0) rlen -= excess;
 			for (k=0;k<rlen;k++) {
-				d[k+i] = da[k];
+				array[k+i] = buffer[k];
 			}
-			if (ex>=0) return;
+			if (excess>=0) return;
 			i += rlen;
 		}
-		throw new EOFException("Data ends after "+i+" of "+b+" bytes");
+		throw new EOFException("Data ends after "+i+" of "+length+" bytes");
 	}
 }  // End of Class LoadDataThread
